@@ -1,0 +1,29 @@
+package com.dranovik.app.ui
+
+import android.util.Log
+
+import com.google.android.gms.ads.AdListener
+import com.google.android.gms.ads.InterstitialAd
+
+/**
+ * Bound to a single AdMob interstitial. Each request in MainActivity gets its own listener
+ * instance.
+ */
+class AdmobInterstitialListener(private val interstitial: InterstitialAd) : AdListener() {
+
+    override fun a() {
+        super.a()
+        if (interstitial.a())
+            interstitial.b()
+    }
+
+    override fun c() {
+        Log.e("aaaaa", "aaaa")
+        super.c()
+    }
+
+    override fun onAdFailedToLoad(i: Int) {
+        Log.e("aaaaa", "aaaa"+i)
+        super.onAdFailedToLoad(i)
+    }
+}

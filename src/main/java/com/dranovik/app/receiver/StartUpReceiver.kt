@@ -11,7 +11,7 @@ class StartUpReceiver : BroadcastReceiver() {
   override fun onReceive(context: Context, intent: Intent?) {
     if (intent?.action != null && intent.action == Intent.ACTION_BOOT_COMPLETED) {
       if (Observer.instance == null) {
-        if (MediaFiles.isObserverEnabled(context)) {
+        if (MediaFiles.isNotificationEnabled(context)) {
           // Starts the observer only after boot, only when no instance is running and only when
           // the user has it enabled.
           context.startService(Intent(context, Observer::class.java))

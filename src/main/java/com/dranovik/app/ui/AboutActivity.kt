@@ -31,7 +31,7 @@ class AboutActivity : AppCompatActivity() {
     findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
     (supportActionBar)?.let {
-      it.a(true)
+      it.setDisplayHomeAsUpEnabled(true)
     }
 
     findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

@@ -15,9 +15,9 @@ class AdMobListener(private val mInterstitialAd: InterstitialAd): AdListener() {
         }
     }
 
-    override fun c() {
+    override fun onAdOpened() {
         Log.e("aaaaa", "aaaa")
-        super.c()
+        super.onAdOpened()
     }
 
     /**

@@ -11,15 +11,15 @@ import com.google.android.gms.ads.InterstitialAd
  */
 class AdmobInterstitialListener(private val interstitial: InterstitialAd) : AdListener() {
 
-    override fun a() {
-        super.a()
-        if (interstitial.a())
-            interstitial.b()
+    override fun onAdLoaded() {
+        super.onAdLoaded()
+        if (interstitial.isLoaded)
+            interstitial.show()
     }
 
-    override fun c() {
+    override fun onAdOpened() {
         Log.e("aaaaa", "aaaa")
-        super.c()
+        super.onAdOpened()
     }
 
     override fun onAdFailedToLoad(i: Int) {

@@ -17,14 +17,14 @@ import android.widget.MediaController
 import android.widget.Toast
 import android.widget.VideoView
 
-import com.dranovik.app.ui.AdListener
+import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.dranovik.app.IdRes
 import com.dranovik.app.R
 import com.dranovik.app.model.MediaItem
-import com.dranovik.app.utils.ImageLoader
+import com.dranovik.app.utils.GlideApp as ImageLoader
 import com.dranovik.app.utils.MediaFiles
 
 import java.io.File
@@ -37,16 +37,16 @@ class FullScreenActivity : AppCompatActivity() {
   // Shows the interstitial as soon as it is loaded
   class InterstitialAdListener(private val interstitial: InterstitialAd) : AdListener() {
 
-    override fun a() {
-      super.a()
-      if (interstitial.a()) {
-        interstitial.b()
+    override fun onAdLoaded() {
+      super.onAdLoaded()
+      if (interstitial.isLoaded) {
+        interstitial.show()
       }
     }
 
-    override fun c() {
+    override fun onAdOpened() {
       Log.e("aaaaa", "aaaa")
-      super.c()
+      super.onAdOpened()
     }
 
     override fun onAdFailedToLoad(errorCode: Int) {
@@ -66,7 +66,7 @@ class FullScreenActivity : AppCompatActivity() {
     findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
     (supportActionBar)?.let {
-      it.a(true)
+      it.setDisplayHomeAsUpEnabled(true)
     }
 
     findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {

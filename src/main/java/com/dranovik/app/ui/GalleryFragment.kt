@@ -13,10 +13,12 @@ import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
 import android.support.v4.view.ViewCompat
 import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
 import android.util.Log
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.Toast
 import com.facebook.ads.InterstitialAd
 import com.google.android.gms.ads.AdRequest
@@ -26,8 +28,7 @@ import com.dranovik.app.adapter.NativeAdAdapter
 import com.dranovik.app.model.MediaItem
 import com.dranovik.app.utils.GlideApp
 import com.dranovik.app.utils.MediaClickListener
-import com.dranovik.app.utils.MediaUtils
-import kotlinx.android.synthetic.main.fragment_gallery.*
+import com.dranovik.app.utils.MediaFiles as MediaUtils
 import java.io.File
 
 @Suppress("DEPRECATION")
@@ -36,6 +37,9 @@ class GalleryFragment : Fragment() {
      * Set in onActivityCreated from the arguments, so reading it any earlier throws.
      */
     lateinit var mType: MediaType
+
+    private val rvList get() = view!!.findViewById<RecyclerView>(R.id.rvList)
+    private val tvNoData get() = view!!.findViewById<TextView>(R.id.tvNoData)
 
     companion object {
 

@@ -27,7 +27,7 @@ import com.dranovik.app.IdRes.Id
 import com.dranovik.app.R
 import com.dranovik.app.service.Observer
 import com.dranovik.app.ui.GalleryFragment
-import com.dranovik.app.util.MediaFiles
+import com.dranovik.app.utils.MediaFiles
 import com.dranovik.app.util.Setup
 
 /**
@@ -72,10 +72,10 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         loadBannerAd()
         setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
         findViewById<Toolbar>(Id.toolbar).setNavigationIcon(R.drawable.ic_menu_white_24dp)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
         findViewById<Toolbar>(Id.toolbar).setNavigationOnClickListener {
-            findViewById<DrawerLayout>(Id.drawer).e(GravityCompat.START)
+            findViewById<DrawerLayout>(Id.drawer).openDrawer(GravityCompat.START)
         }
 
         findViewById<BottomNavigationView>(Id.bottomNav).setOnNavigationItemSelectedListener(bottomNavListener)
@@ -88,7 +88,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         // A null Observer instance is taken to mean the service is not running. The service is
         // only started when notifications are enabled, so it is not started again when onCreate
         // repeats.
-        if (Observer.getInstance() == null && MediaFiles.isNotificationEnabled(this))
+        if (Observer.instance == null && MediaFiles.isNotificationEnabled(this))
             startService(Intent(this, Observer::class.java))
         Log.e("abc", "==========android_id===========" + Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
         val adRequest = AdRequest.Builder().build()
@@ -156,11 +156,11 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onOptionsItemSelected(item: MenuItem?): Boolean {
         when(item?.itemId) {
             R.id.menu_help -> AlertDialog.Builder(this)
-                    .a(getString(R.string.instructions))
-                    .a(R.string.instruction)
-                    .a(true)
-                    .a(getString(R.string.ok_caps), null)
-                    .c()
+                    .setTitle(getString(R.string.instructions))
+                    .setMessage(R.string.instruction)
+                    .setCancelable(true)
+                    .setPositiveButton(getString(R.string.ok_caps), null)
+                    .show()
             R.id.menu_rate -> {
                 try {
                     startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)))
@@ -180,7 +180,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (currentTab == GalleryFragment.Companion.MediaType.IMAGE)
             return
         currentTab = GalleryFragment.Companion.MediaType.IMAGE
-        supportFragmentManager.beginTransaction().a(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.IMAGE)).c()
+        supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.IMAGE)).commit()
     }
 
     private fun showVideoTab() {
@@ -190,7 +190,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (currentTab == GalleryFragment.Companion.MediaType.VIDEO)
             return
         currentTab = GalleryFragment.Companion.MediaType.VIDEO
-        supportFragmentManager.beginTransaction().a(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.VIDEO)).c()
+        supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.VIDEO)).commit()
     }
 
     private fun showSavedTab() {
@@ -199,7 +199,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         if (currentTab == GalleryFragment.Companion.MediaType.SAVED)
             return
         currentTab = GalleryFragment.Companion.MediaType.SAVED
-        supportFragmentManager.beginTransaction().a(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.SAVED)).c()
+        supportFragmentManager.beginTransaction().replace(R.id.container, GalleryFragment.newInstance(GalleryFragment.Companion.MediaType.SAVED)).commit()
     }
 
     /**
@@ -238,7 +238,7 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     override fun onDestroy() {
         // findViewById returns null when the layout has no Id.adView, so the call is guarded.
         if (findViewById<AdView>(Id.adView) != null) {
-            findViewById<AdView>(Id.adView).c()
+            findViewById<AdView>(Id.adView).destroy()
         }
         super.onDestroy()
     }

@@ -1,15 +1,17 @@
 package com.dranovik.app.ui;
 
-/** Switch table mapping {@link MediaAdapter.MediaItem.MediaType} constants to case indices. */
+import com.dranovik.app.ui.GalleryFragment.Companion.MediaType;
+
+/** Switch table mapping {@link MediaType} constants to case indices. */
 public final class MediaTypeOrdinalMap {
     /**
      * Unset entries stay 0, so constants other than IMAGE and VIDEO match no case.
      */
-    public static final int[] $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType = new int[MediaAdapter.MediaItem.MediaType.values().length];
+    public static final int[] $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType = new int[MediaType.values().length];
 
     static {
         // Indices start at 1 to stay apart from that 0.
-        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaAdapter.MediaItem.MediaType.IMAGE.ordinal()] = 1;
-        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaAdapter.MediaItem.MediaType.VIDEO.ordinal()] = 2;
+        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaType.IMAGE.ordinal()] = 1;
+        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaType.VIDEO.ordinal()] = 2;
     }
 }

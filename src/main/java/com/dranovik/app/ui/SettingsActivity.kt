@@ -20,7 +20,7 @@ import com.facebook.ads.NativeAdViewAttributes
 import com.dranovik.app.IdRes.Id
 import com.dranovik.app.R
 import com.dranovik.app.service.Observer
-import com.dranovik.app.util.MediaFiles
+import com.dranovik.app.utils.MediaFiles
 
 /**
  * Settings screen with the notification switch and a Facebook native ad.
@@ -37,7 +37,7 @@ class SettingsActivity : AppCompatActivity() {
         setContentView(R.layout.activity_settings)
         setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
         findViewById<Toolbar>(Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
-        supportActionBar?.a(true)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
         findViewById<Toolbar>(Id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
@@ -52,9 +52,9 @@ class SettingsActivity : AppCompatActivity() {
             MediaFiles.setNotificationEnabled(this, findViewById<Switch>(Id.switch_notification).isChecked)
             if (!findViewById<Switch>(Id.switch_notification).isChecked) {
                 // A null instance means the service is not running, so there is nothing to stop.
-                val observer = Observer.getInstance()
+                val observer = Observer.instance
                 observer?.stopSelf()
-            } else if (Observer.getInstance() == null)
+            } else if (Observer.instance == null)
                 startService(Intent(this, Observer::class.java))
             onBackPressed()
         })

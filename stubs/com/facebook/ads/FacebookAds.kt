@@ -7,6 +7,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.view.View
+import android.widget.FrameLayout
 
 interface Ad
 
@@ -38,7 +39,7 @@ private fun answerNoFill(ad: Ad, listener: () -> AdListener?) {
 
 enum class AdSize { BANNER_HEIGHT_50 }
 
-class AdView(context: Context, placementId: String, adSize: AdSize) : View(context), Ad {
+class AdView(context: Context, placementId: String, adSize: AdSize) : FrameLayout(context), Ad {
     /** The app sets no listener on its banner, so no one hears the "no fill" answer. */
     fun loadAd() {}
 }

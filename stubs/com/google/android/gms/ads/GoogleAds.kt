@@ -6,7 +6,7 @@ import android.content.Context
 import android.os.Handler
 import android.os.Looper
 import android.util.AttributeSet
-import android.view.View
+import android.widget.FrameLayout
 
 open class AdListener {
     open fun onAdLoaded() {}
@@ -29,7 +29,7 @@ private fun answerNoFill(listener: () -> AdListener?) {
     Handler(Looper.getMainLooper()).post { listener()?.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL) }
 }
 
-class AdView(context: Context, attrs: AttributeSet?) : View(context, attrs) {
+class AdView(context: Context, attrs: AttributeSet?) : FrameLayout(context, attrs) {
     private var listener: AdListener? = null
     fun setAdListener(listener: AdListener) { this.listener = listener }
     fun loadAd(request: AdRequest) = answerNoFill { listener }

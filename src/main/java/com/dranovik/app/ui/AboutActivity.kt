@@ -41,7 +41,7 @@ class AboutActivity : AppCompatActivity() {
     })
 
     val mToolbar = findViewById<Toolbar>(IdRes.Id.toolbar)
-    mToolbar.title = getString(R.string.about)
+    supportActionBar?.title = getString(R.string.about)
 
     try {
       // Flag 0 asks only for basic package info. If the lookup fails, the version text keeps its

@@ -82,7 +82,7 @@ class FullScreenActivity : AppCompatActivity() {
     }
 
     val mToolbar = findViewById<Toolbar>(IdRes.Id.toolbar)
-    mToolbar.title = File(mediaItem?.path).name
+    supportActionBar?.title = File(mediaItem?.path).name
 
     // TNAME has to match the transition name on the source view for the shared-element transition
     // to animate.

@@ -106,7 +106,7 @@ class GalleryFragment : Fragment() {
                 return true
         }
 
-        ActivityCompat.requestPermissions(activity!!,
+        requestPermissions(
                 arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 101)
         return false

@@ -42,7 +42,7 @@ class SettingsActivity : AppCompatActivity() {
             onBackPressed()
         }
 
-        findViewById<Toolbar>(Id.toolbar).setTitle(getString(R.string.settings))
+        supportActionBar?.setTitle(getString(R.string.settings))
 
         // The switch starts from the stored preference. A change is only saved when btnSave is
         // pressed, so leaving by back discards it.

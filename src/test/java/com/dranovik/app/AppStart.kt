@@ -1,0 +1,55 @@
+package com.dranovik.app
+
+import android.Manifest
+import android.os.Environment
+import android.os.Looper
+import android.support.design.widget.BottomNavigationView
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import com.dranovik.app.ui.MainActivity
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import java.io.File
+
+/**
+ * The app's start (README): opens MainActivity in Robolectric as a user opens it, with storage
+ * access allowed, and prints what the screen shows. -Dstatuses=DIR copies DIR's files into the
+ * statuses folder first. Not part of the test run (its name matches no test pattern).
+ */
+@RunWith(RobolectricTestRunner::class)
+class AppStart {
+  @Test
+  fun start() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    val statuses = System.getProperty("statuses").orEmpty()
+    if (statuses.isNotEmpty())
+      File(statuses).copyRecursively(File(Environment.getExternalStorageDirectory(), "Whatsapp/Media/.Statuses"), true)
+
+    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    shadowOf(Looper.getMainLooper()).idle()
+
+    val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
+    val screen = StringBuilder()
+    screen.append("toolbar: ").append(activity.findViewById<Toolbar>(R.id.toolbar).title).append('\n')
+    screen.append("tab: ").append(bottomNav.menu.findItem(bottomNav.selectedItemId).title).append('\n')
+    val noData = activity.findViewById<TextView>(R.id.tvNoData)
+    val list = activity.findViewById<RecyclerView>(R.id.rvList)
+    if (noData.visibility == View.VISIBLE) screen.append("list: ").append(noData.text).append('\n')
+    val adapter = list.adapter
+    for (position in 0 until (adapter?.itemCount ?: 0)) {
+      val holder = adapter!!.createViewHolder(list, adapter.getItemViewType(position))
+      adapter.bindViewHolder(holder, position)
+      val thumb = holder.itemView.findViewById<ImageView>(R.id.ivThumb)
+      screen.append("  ").append(if (thumb == null) "[ad cell]" else File(thumb.transitionName).name).append('\n')
+    }
+    println(screen)
+  }
+}

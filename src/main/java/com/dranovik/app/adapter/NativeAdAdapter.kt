@@ -44,8 +44,10 @@ class NativeAdAdapter private constructor(
   private class AdHolder(val container: FrameLayout) : RecyclerView.ViewHolder(container)
 
   init {
-    layoutManager?.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-      override fun getSpanSize(position: Int) = if (isAd(position)) layoutManager!!.spanCount else 1
+    layoutManager?.let { grid ->
+      grid.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        override fun getSpanSize(position: Int) = if (isAd(position)) grid.spanCount else 1
+      }
     }
     this.adapter.registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
       override fun onChanged() = notifyDataSetChanged()

@@ -4,10 +4,8 @@ import android.Manifest
 import android.os.Environment
 import android.os.Looper
 import android.support.design.widget.BottomNavigationView
-import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
 import android.view.View
-import android.widget.ImageView
 import android.widget.TextView
 import com.dranovik.app.ui.MainActivity
 import org.junit.Test
@@ -41,15 +39,8 @@ class AppStart {
     screen.append("toolbar: ").append(activity.findViewById<Toolbar>(R.id.toolbar).title).append('\n')
     screen.append("tab: ").append(bottomNav.menu.findItem(bottomNav.selectedItemId).title).append('\n')
     val noData = activity.findViewById<TextView>(R.id.tvNoData)
-    val list = activity.findViewById<RecyclerView>(R.id.rvList)
     if (noData.visibility == View.VISIBLE) screen.append("list: ").append(noData.text).append('\n')
-    val adapter = list.adapter
-    for (position in 0 until (adapter?.itemCount ?: 0)) {
-      val holder = adapter!!.createViewHolder(list, adapter.getItemViewType(position))
-      adapter.bindViewHolder(holder, position)
-      val thumb = holder.itemView.findViewById<ImageView>(R.id.ivThumb)
-      screen.append("  ").append(if (thumb == null) "[ad cell]" else File(thumb.transitionName).name).append('\n')
-    }
+    for (name in activity.shownFiles()) screen.append("  ").append(name).append('\n')
     println(screen)
   }
 }

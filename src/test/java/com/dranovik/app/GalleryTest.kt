@@ -7,7 +7,6 @@ import android.net.Uri
 import android.support.v7.widget.GridLayoutManager
 import android.view.View
 import android.widget.Button
-import android.widget.ImageView
 import com.dranovik.app.ui.FullScreenActivity
 import com.dranovik.app.ui.MainActivity
 import org.junit.Assert.assertEquals
@@ -32,10 +31,6 @@ class GalleryTest {
     makeFile(statusesDir, "c.jpg", 1_000_000L)
     makeFile(statusesDir, "d.mp4")
     makeFile(statusesDir, ".nomedia")
-  }
-
-  private fun MainActivity.shownFiles() = (0 until list().adapter!!.itemCount).map { position ->
-    cell(position).findViewById<ImageView>(R.id.ivThumb)?.let { File(it.transitionName).name } ?: "ad"
   }
 
   private fun sharedFile(main: MainActivity): String {

@@ -6,6 +6,7 @@ import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.RecyclerView
 import android.view.View
+import android.widget.ImageView
 import com.dranovik.app.ui.MainActivity
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -41,6 +42,16 @@ fun MainActivity.selectTab(id: Int) {
 fun MainActivity.list(): RecyclerView = findViewById(R.id.rvList)
 
 fun MainActivity.noDataShown() = findViewById<View>(R.id.tvNoData).visibility == View.VISIBLE
+
+/** The file name of each cell of the list, "ad" for an ad cell, each bound as the grid binds it. */
+fun MainActivity.shownFiles(): List<String> {
+  val adapter = list().adapter ?: return emptyList()
+  return (0 until adapter.itemCount).map { position ->
+    val holder = adapter.createViewHolder(list(), adapter.getItemViewType(position))
+    adapter.bindViewHolder(holder, position)
+    holder.itemView.findViewById<ImageView>(R.id.ivThumb)?.let { File(it.transitionName).name } ?: "ad"
+  }
+}
 
 /** The view of the grid cell at an adapter position, once the grid is laid out. */
 fun MainActivity.cell(position: Int): View {

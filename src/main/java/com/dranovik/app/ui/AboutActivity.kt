@@ -16,7 +16,6 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdView
 import com.facebook.ads.NativeAdViewAttributes
-import com.dranovik.app.IdRes
 import com.dranovik.app.R
 
 class AboutActivity : AppCompatActivity() {
@@ -27,20 +26,20 @@ class AboutActivity : AppCompatActivity() {
 
     // Runs after setContentView so that native_ad_container can be found.
     initNativeAd()
-    setSupportActionBar(findViewById<Toolbar>(IdRes.Id.toolbar))
-    findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+    findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
     (supportActionBar)?.let {
       it.setDisplayHomeAsUpEnabled(true)
     }
 
-    findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+    findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
       override fun onClick(view: View) {
         onBackPressed()
       }
     })
 
-    val mToolbar = findViewById<Toolbar>(IdRes.Id.toolbar)
+    val mToolbar = findViewById<Toolbar>(R.id.toolbar)
     supportActionBar?.title = getString(R.string.about)
 
     try {
@@ -48,7 +47,7 @@ class AboutActivity : AppCompatActivity() {
       // layout value.
       val pInfo = this@AboutActivity.packageManager.getPackageInfo(packageName, 0)
       val versionName = pInfo.versionName
-      (findViewById<TextView>(IdRes.Id.tv_app_version)).text = getString(R.string.app_name) + " v" + versionName
+      (findViewById<TextView>(R.id.tv_app_version)).text = getString(R.string.app_name) + " v" + versionName
     } catch (e: PackageManager.NameNotFoundException) {
       e.printStackTrace()
     }

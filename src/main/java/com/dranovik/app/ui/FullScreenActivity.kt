@@ -21,7 +21,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
-import com.dranovik.app.IdRes
 import com.dranovik.app.R
 import com.dranovik.app.model.MediaItem
 import com.dranovik.app.utils.GlideApp as ImageLoader
@@ -62,14 +61,14 @@ class FullScreenActivity : AppCompatActivity() {
 
     loadInterstitialAd()
 
-    setSupportActionBar(findViewById<Toolbar>(IdRes.Id.toolbar))
-    findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+    setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+    findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
     (supportActionBar)?.let {
       it.setDisplayHomeAsUpEnabled(true)
     }
 
-    findViewById<Toolbar>(IdRes.Id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
+    findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener(object : View.OnClickListener {
       override fun onClick(view: View) {
         onBackPressed()
       }
@@ -81,34 +80,34 @@ class FullScreenActivity : AppCompatActivity() {
       mediaItem = MediaItem.parse(intent?.getStringExtra("VIDEO"))
     }
 
-    val mToolbar = findViewById<Toolbar>(IdRes.Id.toolbar)
+    val mToolbar = findViewById<Toolbar>(R.id.toolbar)
     supportActionBar?.title = File(mediaItem?.path).name
 
     // TNAME has to match the transition name on the source view for the shared-element transition
     // to animate.
-    ViewCompat.setTransitionName(findViewById<ImageView>(IdRes.Id.ivImage), intent.getStringExtra("TNAME"))
+    ViewCompat.setTransitionName(findViewById<ImageView>(R.id.ivImage), intent.getStringExtra("TNAME"))
 
     // Anything that is not typed IMAGE is played in the VideoView.
     if (MediaFiles.getMediaType(File(mediaItem?.path)) == GalleryFragment.Companion.MediaType.IMAGE) {
       ImageLoader.with(this).load(mediaItem?.path)
-          .into(findViewById<ImageView>(IdRes.Id.ivImage))
+          .into(findViewById<ImageView>(R.id.ivImage))
     } else {
-      findViewById<ImageView>(IdRes.Id.ivImage).visibility = View.GONE
-      findViewById<VideoView>(IdRes.Id.vb).visibility = View.VISIBLE
-      findViewById<VideoView>(IdRes.Id.vb).setVideoURI(Uri.parse("file://" + mediaItem?.path))
+      findViewById<ImageView>(R.id.ivImage).visibility = View.GONE
+      findViewById<VideoView>(R.id.vb).visibility = View.VISIBLE
+      findViewById<VideoView>(R.id.vb).setVideoURI(Uri.parse("file://" + mediaItem?.path))
 
       // Controls are attached and playback starts only once the media is prepared.
-      findViewById<VideoView>(IdRes.Id.vb).setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
+      findViewById<VideoView>(R.id.vb).setOnPreparedListener(object : MediaPlayer.OnPreparedListener {
         override fun onPrepared(mediaPlayer: MediaPlayer) {
           // controls for the video view
           val vidControl = MediaController(this@FullScreenActivity)
 
           // add the videoView
-          findViewById<VideoView>(IdRes.Id.vb).setMediaController(vidControl)
+          findViewById<VideoView>(R.id.vb).setMediaController(vidControl)
 
           // add controls to the videoView
-          vidControl.setAnchorView(findViewById<VideoView>(IdRes.Id.vb))
-          findViewById<VideoView>(IdRes.Id.vb).start()
+          vidControl.setAnchorView(findViewById<VideoView>(R.id.vb))
+          findViewById<VideoView>(R.id.vb).start()
         }
       })
     }
@@ -118,13 +117,13 @@ class FullScreenActivity : AppCompatActivity() {
     isSaved = intent.getBooleanExtra("SAVED", false)
 
     val adRequest = AdRequest.Builder().build()
-    findViewById<AdView>(IdRes.Id.adView).loadAd(adRequest)
+    findViewById<AdView>(R.id.adView).loadAd(adRequest)
 
-    findViewById<AdView>(IdRes.Id.adView).setAdListener(object : AdListener() {
+    findViewById<AdView>(R.id.adView).setAdListener(object : AdListener() {
       override fun onAdFailedToLoad(errorCode: Int) {
         super.onAdFailedToLoad(errorCode)
         // The banner is hidden when no ad loads, so it takes no space.
-        findViewById<AdView>(IdRes.Id.adView).visibility = View.GONE
+        findViewById<AdView>(R.id.adView).visibility = View.GONE
       }
     })
   }

@@ -23,7 +23,6 @@ import com.google.android.gms.ads.AdListener
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdView
 import com.dranovik.app.Application
-import com.dranovik.app.IdRes.Id
 import com.dranovik.app.R
 import com.dranovik.app.service.Observer
 import com.dranovik.app.ui.GalleryFragment
@@ -70,16 +69,16 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         loadBannerAd()
-        setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
-        findViewById<Toolbar>(Id.toolbar).setNavigationIcon(R.drawable.ic_menu_white_24dp)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_menu_white_24dp)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        findViewById<Toolbar>(Id.toolbar).setNavigationOnClickListener {
-            findViewById<DrawerLayout>(Id.drawer).openDrawer(GravityCompat.START)
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
+            findViewById<DrawerLayout>(R.id.drawer).openDrawer(GravityCompat.START)
         }
 
-        findViewById<BottomNavigationView>(Id.bottomNav).setOnNavigationItemSelectedListener(bottomNavListener)
-        findViewById<NavigationView>(Id.sideNav).setNavigationItemSelectedListener(this)
+        findViewById<BottomNavigationView>(R.id.bottomNav).setOnNavigationItemSelectedListener(bottomNavListener)
+        findViewById<NavigationView>(R.id.sideNav).setNavigationItemSelectedListener(this)
 
         Setup.initialize(this)
         // Shows the first tab and moves currentTab from null to IMAGE.
@@ -92,12 +91,12 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
             startService(Intent(this, Observer::class.java))
         Log.e("abc", "==========android_id===========" + Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID))
         val adRequest = AdRequest.Builder().build()
-        findViewById<AdView>(Id.adView).loadAd(adRequest)
+        findViewById<AdView>(R.id.adView).loadAd(adRequest)
         // Hides the AdMob banner if it fails to load, so the layout keeps no empty slot.
-        findViewById<AdView>(Id.adView).setAdListener(object : AdListener() {
+        findViewById<AdView>(R.id.adView).setAdListener(object : AdListener() {
             override fun onAdFailedToLoad(errorCode: Int) {
                 super.onAdFailedToLoad(errorCode)
-                findViewById<AdView>(Id.adView).setVisibility(View.GONE)
+                findViewById<AdView>(R.id.adView).setVisibility(View.GONE)
             }
         })
     }
@@ -236,9 +235,9 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
     }
 
     override fun onDestroy() {
-        // findViewById returns null when the layout has no Id.adView, so the call is guarded.
-        if (findViewById<AdView>(Id.adView) != null) {
-            findViewById<AdView>(Id.adView).destroy()
+        // findViewById returns null when the layout has no R.id.adView, so the call is guarded.
+        if (findViewById<AdView>(R.id.adView) != null) {
+            findViewById<AdView>(R.id.adView).destroy()
         }
         super.onDestroy()
     }

@@ -17,7 +17,6 @@ import com.facebook.ads.NativeAd
 import com.facebook.ads.NativeAdListener
 import com.facebook.ads.NativeAdView
 import com.facebook.ads.NativeAdViewAttributes
-import com.dranovik.app.IdRes.Id
 import com.dranovik.app.R
 import com.dranovik.app.service.Observer
 import com.dranovik.app.utils.MediaFiles
@@ -35,10 +34,10 @@ class SettingsActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_settings)
-        setSupportActionBar(findViewById<Toolbar>(Id.toolbar))
-        findViewById<Toolbar>(Id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
+        findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
-        findViewById<Toolbar>(Id.toolbar).setNavigationOnClickListener {
+        findViewById<Toolbar>(R.id.toolbar).setNavigationOnClickListener {
             onBackPressed()
         }
 
@@ -46,11 +45,11 @@ class SettingsActivity : AppCompatActivity() {
 
         // The switch starts from the stored preference. A change is only saved when btnSave is
         // pressed, so leaving by back discards it.
-        findViewById<Switch>(Id.switch_notification).setChecked(MediaFiles.isNotificationEnabled(this))
-        findViewById<Button>(Id.btnSave).setOnClickListener({
+        findViewById<Switch>(R.id.switch_notification).setChecked(MediaFiles.isNotificationEnabled(this))
+        findViewById<Button>(R.id.btnSave).setOnClickListener({
             // The preference is saved first, then the service is started or stopped to match it.
-            MediaFiles.setNotificationEnabled(this, findViewById<Switch>(Id.switch_notification).isChecked)
-            if (!findViewById<Switch>(Id.switch_notification).isChecked) {
+            MediaFiles.setNotificationEnabled(this, findViewById<Switch>(R.id.switch_notification).isChecked)
+            if (!findViewById<Switch>(R.id.switch_notification).isChecked) {
                 // A null instance means the service is not running, so there is nothing to stop.
                 val observer = Observer.instance
                 observer?.stopSelf()

@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.InterstitialAd
 import com.dranovik.app.R
 import com.dranovik.app.model.MediaItem
-import com.dranovik.app.utils.GlideApp as ImageLoader
+import com.dranovik.app.utils.GlideApp
 import com.dranovik.app.utils.MediaFiles
 
 import java.io.File
@@ -89,7 +89,7 @@ class FullScreenActivity : AppCompatActivity() {
 
     // Anything that is not typed IMAGE is played in the VideoView.
     if (MediaFiles.getMediaType(File(mediaItem?.path)) == GalleryFragment.Companion.MediaType.IMAGE) {
-      ImageLoader.with(this).load(mediaItem?.path)
+      GlideApp.with(this).load(mediaItem?.path)
           .into(findViewById<ImageView>(R.id.ivImage))
     } else {
       findViewById<ImageView>(R.id.ivImage).visibility = View.GONE

@@ -28,7 +28,7 @@ import com.dranovik.app.adapter.NativeAdAdapter
 import com.dranovik.app.model.MediaItem
 import com.dranovik.app.utils.GlideApp
 import com.dranovik.app.utils.MediaClickListener
-import com.dranovik.app.utils.MediaFiles as MediaUtils
+import com.dranovik.app.utils.MediaFiles
 import java.io.File
 
 @Suppress("DEPRECATION")
@@ -83,7 +83,7 @@ class GalleryFragment : Fragment() {
     }
 
     /**
-     * IMAGE and VIDEO are read through MediaUtils. SAVED, the only other type, lists the
+     * IMAGE and VIDEO are read through MediaFiles. SAVED, the only other type, lists the
      * StatusSaver folder.
      */
     private fun loadByMediaType() {
@@ -138,11 +138,11 @@ class GalleryFragment : Fragment() {
             directory.mkdirs()
         val files = directory.listFiles()
 
-        // Every entry in the folder is listed, with its type taken from MediaUtils.
+        // Every entry in the folder is listed, with its type taken from MediaFiles.
         val arrayList = arrayListOf<MediaItem>()
         for (file in files) {
             val filePath = file.path
-            val fileType = MediaUtils.getMediaType(File(file.path))
+            val fileType = MediaFiles.getMediaType(File(file.path))
             arrayList.add(MediaItem(filePath,fileType))
         }
 
@@ -177,14 +177,14 @@ class GalleryFragment : Fragment() {
                         startActivityForResult(i, 1,options.toBundle())
                     }
                     if (action == 2) {
-                        MediaUtils.saveFile(activity!!, File(item.filePath))
+                        MediaFiles.saveFile(activity!!, File(item.filePath))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
                     if (action == 3) {
-                        MediaUtils.shareFile(activity!!, File(item.filePath))
+                        MediaFiles.shareFile(activity!!, File(item.filePath))
                     }
                     if (action == 4) {
-                        MediaUtils.deleteFile(activity!!, File(item.filePath))
+                        MediaFiles.deleteFile(activity!!, File(item.filePath))
                         // Rebuilds the list and the adapter from disk, so the deleted file drops
                         // out. If it was the last file, the no-data view is shown.
                         loadFileList()
@@ -232,7 +232,7 @@ class GalleryFragment : Fragment() {
     }
 
     private fun loadImages() {
-        val arrayList = MediaUtils.getImages(activity!!)
+        val arrayList = MediaFiles.getImages(activity!!)
         if (arrayList.isEmpty()) {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
@@ -259,14 +259,14 @@ class GalleryFragment : Fragment() {
                         startActivity(i, options.toBundle())
                     }
                     if (action == 2) {
-                        MediaUtils.saveFile(activity!!, File(item.filePath))
+                        MediaFiles.saveFile(activity!!, File(item.filePath))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
                     if (action == 3) {
-                        MediaUtils.shareFile(activity!!, File(item.filePath))
+                        MediaFiles.shareFile(activity!!, File(item.filePath))
                     }
                     if (action == 4) {
-                        MediaUtils.deleteFile(activity!!, File(item.filePath))
+                        MediaFiles.deleteFile(activity!!, File(item.filePath))
                         adapter.notifyDataSetChanged()
                         Toast.makeText(activity!!, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
                     }
@@ -282,7 +282,7 @@ class GalleryFragment : Fragment() {
     }
 
     private fun loadVideos() {
-        val arrayList = MediaUtils.getVideos(activity!!)
+        val arrayList = MediaFiles.getVideos(activity!!)
         if (arrayList.isEmpty()) {
             rvList.visibility = View.GONE
             tvNoData.visibility = View.VISIBLE
@@ -306,14 +306,14 @@ class GalleryFragment : Fragment() {
                         startActivity(i, options.toBundle())
                     }
                     if (action == 2) {
-                        MediaUtils.saveFile(activity!!, File(item.filePath))
+                        MediaFiles.saveFile(activity!!, File(item.filePath))
                         Toast.makeText(activity!!, getString(R.string.saved_to), Toast.LENGTH_SHORT).show()
                     }
                     if (action == 3) {
-                        MediaUtils.shareFile(activity!!, File(item.filePath))
+                        MediaFiles.shareFile(activity!!, File(item.filePath))
                     }
                     if (action == 4) {
-                        MediaUtils.deleteFile(activity!!, File(item.filePath))
+                        MediaFiles.deleteFile(activity!!, File(item.filePath))
                         adapter.notifyDataSetChanged()
                         Toast.makeText(activity!!, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
                     }

@@ -29,7 +29,7 @@ class AboutActivity : AppCompatActivity() {
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
-    (supportActionBar)?.let {
+    supportActionBar?.let {
       it.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -39,7 +39,6 @@ class AboutActivity : AppCompatActivity() {
       }
     })
 
-    val mToolbar = findViewById<Toolbar>(R.id.toolbar)
     supportActionBar?.title = getString(R.string.about)
 
     try {
@@ -47,7 +46,7 @@ class AboutActivity : AppCompatActivity() {
       // layout value.
       val pInfo = this@AboutActivity.packageManager.getPackageInfo(packageName, 0)
       val versionName = pInfo.versionName
-      (findViewById<TextView>(R.id.tv_app_version)).text = getString(R.string.app_name) + " v" + versionName
+      findViewById<TextView>(R.id.tv_app_version).text = getString(R.string.app_name) + " v" + versionName
     } catch (e: PackageManager.NameNotFoundException) {
       e.printStackTrace()
     }
@@ -57,7 +56,7 @@ class AboutActivity : AppCompatActivity() {
    * Assigned in initNativeAd before any ad can load, which renderNativeAd relies on when it uses
    * !!.
    */
-  private var nativeAdContainer: (LinearLayout)? = null //the layout where the ad will be placed
+  private var nativeAdContainer: LinearLayout? = null //the layout where the ad will be placed
   private var appVersion = ""
 
   /**
@@ -72,7 +71,7 @@ class AboutActivity : AppCompatActivity() {
 
   protected fun initNativeAd() {
 
-    nativeAdContainer = findViewById<View>(R.id.native_ad_container) as LinearLayout
+    nativeAdContainer = findViewById<LinearLayout>(R.id.native_ad_container)
     val nativeAd = NativeAd(this, getString(R.string.native_facebook)) //create a native ad request with your placement id
     nativeAd.loadAd() //send ad request
     nativeAd.setAdListener(object : NativeAdListener {

@@ -22,8 +22,8 @@ class AdmobInterstitialListener(private val interstitial: InterstitialAd) : AdLi
         super.onAdOpened()
     }
 
-    override fun onAdFailedToLoad(i: Int) {
-        Log.e("aaaaa", "aaaa"+i)
-        super.onAdFailedToLoad(i)
+    override fun onAdFailedToLoad(errorCode: Int) {
+        Log.e("aaaaa", "aaaa"+errorCode)
+        super.onAdFailedToLoad(errorCode)
     }
 }

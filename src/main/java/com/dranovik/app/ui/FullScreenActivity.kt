@@ -4,7 +4,6 @@ import android.app.Activity
 import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Bundle
-import android.provider.Settings
 import android.support.v4.view.ViewCompat
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
@@ -64,7 +63,7 @@ class FullScreenActivity : AppCompatActivity() {
     setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
     findViewById<Toolbar>(R.id.toolbar).setNavigationIcon(R.drawable.ic_arrow_back_white_24dp)
 
-    (supportActionBar)?.let {
+    supportActionBar?.let {
       it.setDisplayHomeAsUpEnabled(true)
     }
 
@@ -80,7 +79,6 @@ class FullScreenActivity : AppCompatActivity() {
       mediaItem = MediaItem.parse(intent?.getStringExtra("VIDEO"))
     }
 
-    val mToolbar = findViewById<Toolbar>(R.id.toolbar)
     supportActionBar?.title = File(mediaItem?.path).name
 
     // TNAME has to match the transition name on the source view for the shared-element transition
@@ -129,8 +127,6 @@ class FullScreenActivity : AppCompatActivity() {
   }
 
   fun loadInterstitialAd() {
-    Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
-
     // Each call creates a new interstitial whose listener shows it once loaded, so every save or
     // delete loads a fresh one.
     InterstitialAd(this).apply {

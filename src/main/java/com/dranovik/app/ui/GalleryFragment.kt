@@ -6,8 +6,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.os.Environment
-import android.provider.Settings
-import android.support.v4.app.ActivityCompat
 import android.support.v4.app.ActivityOptionsCompat
 import android.support.v4.app.Fragment
 import android.support.v4.content.ContextCompat
@@ -207,11 +205,6 @@ class GalleryFragment : Fragment() {
      * A new ad object is made on every call, and AdMobListener shows it as soon as it loads.
      */
     public fun showAdMobInterstitial() {
-        val android_id = Settings.Secure.getString(
-            activity!!.getContentResolver(),
-            Settings.Secure.ANDROID_ID
-        )
-
         val mInterstitialAd = com.google.android.gms.ads.InterstitialAd(activity!!)
         mInterstitialAd.setAdUnitId(resources.getString(R.string.admob_interstitial_id))
         mInterstitialAd.loadAd(AdRequest.Builder().build())

@@ -206,7 +206,6 @@ class MainActivity : AppCompatActivity(), NavigationView.OnNavigationItemSelecte
      * cached between taps, so each navigation starts a fresh request.
      */
     fun openAdmobInterstitial() {
-        val android_id = Settings.Secure.getString(contentResolver, Settings.Secure.ANDROID_ID)
         val mInterstitialAd = com.google.android.gms.ads.InterstitialAd(this)
         mInterstitialAd.setAdUnitId(resources.getString(R.string.admob_interstitial_id))
         mInterstitialAd.loadAd(AdRequest.Builder().build())

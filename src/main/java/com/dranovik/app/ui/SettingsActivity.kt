@@ -6,7 +6,6 @@ import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.util.Log
-import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.Switch
@@ -51,8 +50,7 @@ class SettingsActivity : AppCompatActivity() {
             MediaFiles.setNotificationEnabled(this, findViewById<Switch>(R.id.switch_notification).isChecked)
             if (!findViewById<Switch>(R.id.switch_notification).isChecked) {
                 // A null instance means the service is not running, so there is nothing to stop.
-                val observer = Observer.instance
-                observer?.stopSelf()
+                Observer.instance?.stopSelf()
             } else if (Observer.instance == null)
                 startService(Intent(this, Observer::class.java))
             onBackPressed()
@@ -67,7 +65,7 @@ class SettingsActivity : AppCompatActivity() {
     protected fun loadNativeAd() {
         // The container is kept in a field because renderNativeAd runs later, from the load
         // callback.
-        nativeAdContainer = findViewById<View>(R.id.native_ad_container) as LinearLayout
+        nativeAdContainer = findViewById<LinearLayout>(R.id.native_ad_container)
         val nativeAd = NativeAd(this, getString(R.string.native_facebook))
         nativeAd.loadAd()
         nativeAd.setAdListener(object : NativeAdListener {

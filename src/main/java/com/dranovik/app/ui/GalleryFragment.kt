@@ -193,9 +193,9 @@ class GalleryFragment : Fragment() {
 
             // The fourth argument is true here and false for the image and video lists.
             adapter = MediaAdapter(activity!!, arrayList, mediaClick, true, GlideApp.with(activity))
-            val smb = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
+            val adAdapterBuilder = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
             // wrap the media adapter so native ads are placed in the grid
-            rvList.adapter = smb.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
+            rvList.adapter = adAdapterBuilder.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
         }
@@ -266,9 +266,9 @@ class GalleryFragment : Fragment() {
                 }
             }
             adapter = MediaAdapter(activity!!, arrayList, mediaClick, false, GlideApp.with(activity))
-            val smb = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
+            val adAdapterBuilder = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
             // wrap the media adapter so native ads are placed in the grid
-            rvList.adapter = smb.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
+            rvList.adapter = adAdapterBuilder.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
         }
@@ -313,9 +313,9 @@ class GalleryFragment : Fragment() {
                 }
             }
             adapter = MediaAdapter(activity!!, arrayList, mediaClick, false, GlideApp.with(activity))
-            val smb = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
+            val adAdapterBuilder = NativeAdAdapter.Builder.with("YOUR_PLACEMENT_ID", adapter).adInterval(2)
             // wrap the media adapter so native ads are placed in the grid
-            rvList.adapter = smb.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
+            rvList.adapter = adAdapterBuilder.gridLayoutManager(rvList.layoutManager as GridLayoutManager?).build()
             rvList.visibility = View.VISIBLE
             tvNoData.visibility = View.GONE
         }

@@ -7,11 +7,11 @@ public final class MediaTypeOrdinalMap {
     /**
      * Unset entries stay 0, so constants other than IMAGE and VIDEO match no case.
      */
-    public static final int[] $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType = new int[MediaType.values().length];
+    public static final int[] CASE_INDICES = new int[MediaType.values().length];
 
     static {
         // Indices start at 1 to stay apart from that 0.
-        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaType.IMAGE.ordinal()] = 1;
-        $SwitchMap$com$dranovik$app$ui$MediaAdapter$MediaItem$MediaType[MediaType.VIDEO.ordinal()] = 2;
+        CASE_INDICES[MediaType.IMAGE.ordinal()] = 1;
+        CASE_INDICES[MediaType.VIDEO.ordinal()] = 2;
     }
 }

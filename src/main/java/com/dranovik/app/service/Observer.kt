@@ -122,7 +122,7 @@ class Observer : Service() {
   private fun createChannel() {
     // Channels exist only from API 26. Creating a channel id that already exists does not change
     // its importance, so this can run before every notification.
-    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
       var name = getString(R.string.channel_name)
       val description = getString(R.string.channel_description)

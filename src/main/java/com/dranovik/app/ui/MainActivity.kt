@@ -25,7 +25,6 @@ import com.google.android.gms.ads.AdView
 import com.dranovik.app.Application
 import com.dranovik.app.R
 import com.dranovik.app.service.Observer
-import com.dranovik.app.ui.GalleryFragment
 import com.dranovik.app.utils.MediaFiles
 import com.dranovik.app.util.Setup
 

@@ -1,19 +1,12 @@
 package com.dranovik.app
 
-import android.Manifest
-import android.os.Environment
-import android.os.Looper
 import android.support.design.widget.BottomNavigationView
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.widget.TextView
-import com.dranovik.app.ui.MainActivity
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
@@ -25,14 +18,12 @@ import java.io.File
 class AppStart {
   @Test
   fun start() {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    grantStorage()
     val statuses = System.getProperty("statuses").orEmpty()
     if (statuses.isNotEmpty())
-      File(statuses).copyRecursively(File(Environment.getExternalStorageDirectory(), "Whatsapp/Media/.Statuses"), true)
+      File(statuses).copyRecursively(statusesDir, true)
 
-    val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-    shadowOf(Looper.getMainLooper()).idle()
+    val activity = launchMain()
 
     val bottomNav = activity.findViewById<BottomNavigationView>(R.id.bottomNav)
     val screen = StringBuilder()

@@ -86,4 +86,10 @@ class FullScreenTest {
     shadowOf(main).receiveResult(intent, Activity.RESULT_OK, null)
     assertTrue(main.noDataShown())
   }
+
+  @Test
+  fun withNoItemInTheIntentTheScreenOpensEmpty() {
+    val view = Robolectric.buildActivity(FullScreenActivity::class.java, Intent()).setup().get()
+    assertEquals("", view.findViewById<Toolbar>(R.id.toolbar).title)
+  }
 }

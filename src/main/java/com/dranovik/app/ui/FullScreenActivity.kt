@@ -79,14 +79,14 @@ class FullScreenActivity : AppCompatActivity() {
       mediaItem = MediaItem.parse(intent?.getStringExtra("VIDEO"))
     }
 
-    supportActionBar?.title = File(mediaItem?.path).name
+    supportActionBar?.title = File(mediaItem?.path.orEmpty()).name
 
     // TNAME has to match the transition name on the source view for the shared-element transition
     // to animate.
     ViewCompat.setTransitionName(findViewById<ImageView>(R.id.ivImage), intent.getStringExtra("TNAME"))
 
     // Anything that is not typed IMAGE is played in the VideoView.
-    if (MediaFiles.getMediaType(File(mediaItem?.path)) == GalleryFragment.Companion.MediaType.IMAGE) {
+    if (MediaFiles.getMediaType(File(mediaItem?.path.orEmpty())) == GalleryFragment.Companion.MediaType.IMAGE) {
       GlideApp.with(this).load(mediaItem?.path)
           .into(findViewById<ImageView>(R.id.ivImage))
     } else {

@@ -88,6 +88,15 @@ class GalleryTest {
   }
 
   @Test
+  fun savedTabShowsNoDataWhenItsFolderCannotBeListed() {
+    grantStorage()
+    savedDir.writeText("")
+    val main = launchMain()
+    main.selectTab(R.id.bottom_nav_saved)
+    assertTrue(main.noDataShown())
+  }
+
+  @Test
   fun withoutStorageAccessAsksForItAndListsOnceGranted() {
     val main = launchMain()
     assertTrue(main.noDataShown())

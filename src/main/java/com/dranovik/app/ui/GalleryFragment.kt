@@ -138,7 +138,7 @@ class GalleryFragment : Fragment() {
 
         // Every entry in the folder is listed, with its type taken from MediaFiles.
         val arrayList = arrayListOf<MediaItem>()
-        for (file in files) {
+        for (file in files.orEmpty()) {
             val filePath = file.path
             val fileType = MediaFiles.getMediaType(File(file.path))
             arrayList.add(MediaItem(filePath,fileType))

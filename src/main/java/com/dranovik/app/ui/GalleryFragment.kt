@@ -260,6 +260,7 @@ class GalleryFragment : Fragment() {
                     }
                     if (action == 4) {
                         MediaFiles.deleteFile(activity!!, File(item.filePath))
+                        arrayList.remove(item)
                         adapter.notifyDataSetChanged()
                         Toast.makeText(activity!!, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
                     }
@@ -307,6 +308,7 @@ class GalleryFragment : Fragment() {
                     }
                     if (action == 4) {
                         MediaFiles.deleteFile(activity!!, File(item.filePath))
+                        arrayList.remove(item)
                         adapter.notifyDataSetChanged()
                         Toast.makeText(activity!!, getString(R.string.deleted), Toast.LENGTH_SHORT).show()
                     }
